@@ -1,0 +1,40 @@
+package com.dorlavik.app
+
+import android.net.Uri
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun loadExample(
+    look: TravelLook?,
+    busy: MutableState<Boolean>,
+    activity: MainActivity,
+    b: MutableFloatState,
+    s: MutableFloatState,
+    c: MutableFloatState,
+    w: MutableFloatState,
+    name: MutableState<String>,
+    photoUri: MutableState<String?>,
+    screen: MutableState<String>,
+    message: MutableState<String>,
+) {
+    busy.setValue(true)
+    try {
+        // Every other look, and a null look, uses the coast photo.
+        val asset = if (look?.name == "清透山野") "lake.jpg" else "coast.jpg"
+        val file = withContext(Dispatchers.IO) { activity.copyExampleAsset(asset) }
+        // A null look leaves the sliders and name unchanged.
+        look?.let {
+            b.applyPreset(s, c, w, it.preset)
+            name.setValue(it.name)
+        }
+        photoUri.setValue(Uri.fromFile(file).toString())
+        // Reached only if the copy succeeded; on failure the screen stays unchanged.
+        screen.setValue("editor")
+    } catch (_: Exception) {
+        message.setValue("示例读取失败，请导入本地照片")
+    } finally {
+        busy.setValue(false)
+    }
+}

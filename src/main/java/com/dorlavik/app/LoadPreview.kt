@@ -1,0 +1,31 @@
+package com.dorlavik.app
+
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun loadPreview(
+photoUri: MutableState<String?>,
+busy: MutableState<Boolean>,
+activity: MainActivity,
+photo: MutableState<Bitmap?>,
+message: MutableState<String?>
+) {
+val uri = photoUri.value ?: return
+busy.value = true
+try {
+photo.value = withContext(Dispatchers.IO) { activity.loadPhoto(Uri.parse(uri), true) }
+} catch (error: OutOfMemoryError) {
+// OutOfMemoryError is not an Exception, so it needs its own catch.
+message.value = "图片过大，无法载入预览"
+photoUri.value = null
+} catch (error: Exception) {
+message.value = "照片读取失败，请重新选择"
+photoUri.value = null
+} finally {
+// Runs on every exit, including cancellation, so busy never stays set.
+busy.value = false
+}
+}

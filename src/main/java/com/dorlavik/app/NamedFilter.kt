@@ -1,0 +1,3 @@
+package com.dorlavik.app
+
+data class NamedFilter(val name: String, val preset: FilterPreset)

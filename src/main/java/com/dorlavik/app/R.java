@@ -1,0 +1,25 @@
+package com.dorlavik.app;
+
+public final class R {
+
+    private R() {}
+
+    public static final class drawable {
+        public static int ic_dorlavik = 0x7f040006;
+
+        private drawable() {}
+    }
+
+    public static final class style {
+        public static int Theme_DorlaVik = 0x7f09000a;
+
+        private style() {}
+    }
+
+    public static final class xml {
+        public static int data_extraction_rules = 0x7f0b0000;
+        public static int file_paths = 0x7f0b0001;
+
+        private xml() {}
+    }
+}
