@@ -17,7 +17,7 @@ internal suspend fun loadExample(
     name: MutableState<String>,
     photoUri: MutableState<String?>,
     screen: MutableState<String>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
 ) {
     busy.setValue(true)
     try {
@@ -26,7 +26,7 @@ internal suspend fun loadExample(
         val file = withContext(Dispatchers.IO) { activity.copyExampleAsset(asset) }
         // A null look leaves the sliders and name unchanged.
         look?.let {
-            b.applyPreset(s, c, w, it.preset)
+            use(b, s, c, w, it.preset)
             name.setValue(it.name)
         }
         photoUri.setValue(Uri.fromFile(file).toString())
@@ -38,3 +38,6 @@ internal suspend fun loadExample(
         busy.setValue(false)
     }
 }
+
+/** The setter form that the loaders call. */
+internal fun <T> MutableState<T>.setValue(value: T) { this.value = value }

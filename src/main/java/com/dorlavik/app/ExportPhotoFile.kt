@@ -3,7 +3,7 @@ package com.dorlavik.app
 import android.graphics.Bitmap
 import android.net.Uri
 
-private suspend fun exportPhotoFile(
+internal suspend fun exportPhotoFile(
     activity: MainActivity,
     source: String,
     preset: FilterPreset,

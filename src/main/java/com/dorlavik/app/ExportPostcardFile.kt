@@ -3,7 +3,7 @@ package com.dorlavik.app
 import android.graphics.Bitmap
 import android.net.Uri
 
-private suspend fun exportPostcardFile(
+internal suspend fun exportPostcardFile(
     activity: MainActivity,
     createCard: (String, FilterPreset, String, String, String) -> Bitmap,
     source: String,

@@ -23,7 +23,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 
 /** Export sheet content — filtered preview, save and postcard actions, filter link. */
-private class ExportSheetContent(private val photo : Bitmap?, private val preset : FilterPreset, private val onPhoto : () -> Unit, private val onPostcard : () -> Unit, private val onFilter : () -> Unit) {
+internal class ExportSheetContent(private val photo : Bitmap?, private val preset : FilterPreset, private val onPhoto : () -> Unit, private val onPostcard : () -> Unit, private val onFilter : () -> Unit) {
     @Composable
     operator fun ColumnScope.invoke() {
         Column(
@@ -51,7 +51,7 @@ private class ExportSheetContent(private val photo : Bitmap?, private val preset
             SheetAction(Glyph.QR, "制作旅行明信片", "写下一句话，附上同款滤镜二维码", onPostcard, "open-postcard")
             // Only the filter link is centred; the other children keep the column's start
             // alignment.
-            TextButton(onFilter, Modifier.align(Alignment.CenterHorizontally)) { Text("套用导出滤镜", color = TravelRed) }
+            TextButton(onFilter, Modifier.align(Alignment.CenterHorizontally)) { Text("套用导出滤镜", color = terracotta) }
         }
     }
 }

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.sp
  * NoSuchElementException. A null coast leaves only the flat background colour. Compact mode trims
  * the height from 275dp to 220dp.
  */
-@Composable private fun LazyItemScope.DemoPlate(compact:Boolean,onDemo:(TravelLook)->Unit,coast:Bitmap?){Box(Modifier.fillMaxWidth().height(if(compact)220.dp else 275.dp).clip(RoundedCornerShape(18.dp)).background(Color(0xFFB1B9A5)).clickable{onDemo(travelLooks.first())}.testTag("home-demo"),contentAlignment=Alignment.TopStart){if(coast!=null)Image(coast.asImageBitmap(),"海岸旅行灵感示例",Modifier.fillMaxSize(),contentScale=ContentScale.Crop,colorFilter=ColorFilter.colorMatrix(ColorMatrix(presetMatrix(travelLooks.first().preset).array)))
+@Composable internal fun LazyItemScope.homeHeader(compact:Boolean,onDemo:(TravelLook)->Unit,coast:Bitmap?){Box(Modifier.fillMaxWidth().height(if(compact)220.dp else 275.dp).clip(RoundedCornerShape(18.dp)).background(Color(0xFFB1B9A5)).clickable{onDemo(travelLooks.first())}.testTag("home-demo"),contentAlignment=Alignment.TopStart){if(coast!=null)Image(coast.asImageBitmap(),"海岸旅行灵感示例",Modifier.fillMaxSize(),contentScale=ContentScale.Crop,colorFilter=ColorFilter.colorMatrix(ColorMatrix(presetMatrix(travelLooks.first().preset).array)))
 // Drawn after the image so it lies on top of it. The bottom fades to 60% black so the white title
 // and subtitle stay readable.
 Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Black.copy(.05f),Color.Transparent,Color.Black.copy(.6f)))))

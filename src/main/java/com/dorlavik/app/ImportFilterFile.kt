@@ -4,12 +4,12 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun importFilterFile(
+internal suspend fun importFilterFile(
     busy: MutableState<Boolean>,
     activity: MainActivity,
     uri: Uri,
     pendingImport: MutableState<NamedFilter?>,
-    message: MutableState<String>
+    message: MutableState<String?>
 ) {
     busy.value = true
     // Failures become a message, and busy is cleared on every path.

@@ -9,6 +9,6 @@ import kotlinx.coroutines.withContext
 /**
  * Decodes on the IO dispatcher, and the asset stream is closed after decoding.
  */
-private suspend fun loadCoastBitmap(activity: MainActivity): Bitmap = withContext(Dispatchers.IO) {
+internal suspend fun loadCoastBitmap(activity: MainActivity): Bitmap = withContext(Dispatchers.IO) {
     activity.assets.open("coast.jpg").use { BitmapFactory.decodeStream(it) }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadPreview(
+internal suspend fun loadPreview(
 photoUri: MutableState<String?>,
 busy: MutableState<Boolean>,
 activity: MainActivity,
@@ -16,7 +16,7 @@ message: MutableState<String?>
 val uri = photoUri.value ?: return
 busy.value = true
 try {
-photo.value = withContext(Dispatchers.IO) { activity.loadPhoto(Uri.parse(uri), true) }
+photo.value = withContext(Dispatchers.IO) { loadPhoto(activity, Uri.parse(uri), true) }
 } catch (error: OutOfMemoryError) {
 // OutOfMemoryError is not an Exception, so it needs its own catch.
 message.value = "图片过大，无法载入预览"

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun MainBottomBar(
+internal fun MainBottomBar(
 dark: Boolean,
 screen: MutableState<String>,
 choose: ManagedActivityResultLauncher<Array<String>, Uri?>

@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
+import android.net.Uri
 import android.text.TextPaint
 import android.text.TextUtils
 import com.google.zxing.NotFoundException
@@ -63,6 +64,14 @@ fun renderPostcard(source: Bitmap, preset: FilterPreset, filterName: String, tit
     val qrCaption = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = muted; textSize = 29 * scale; textAlign = Paint.Align.CENTER }
     canvas.drawText("导入同款滤镜 · 完全离线", qrLeft + qr.width / 2, footerTop + 570 * scale, qrCaption)
     return output
+}
+
+/** Renders the card from the full-size photo at source; the decoded photo is recycled after. */
+fun renderPostcard(source: String, preset: FilterPreset, filterName: String, title: String, caption: String, activity: MainActivity): Bitmap {
+    val photo = loadPhoto(activity, Uri.parse(source), false)
+    try {
+        return renderPostcard(photo, preset, filterName, title, caption)
+    } finally { photo.recycle() }
 }
 
 private fun drawPostcardLine(

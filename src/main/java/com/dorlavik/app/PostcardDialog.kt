@@ -32,8 +32,10 @@ fun PostcardDialog(
     onDismiss: () -> Unit, onExport: () -> Unit, onShare: () -> Unit,
 ) {
     // Debounced preview: regenerate bitmap 200ms after any input change
-    var preview by remember { mutableStateOf<Bitmap?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val previewState = remember { mutableStateOf<Bitmap?>(null) }
+    var preview by previewState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
 
     // Any key change cancels the running effect and starts a new one, so the delay debounces rapid
     // edits.
@@ -59,7 +61,7 @@ fun PostcardDialog(
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         DorlaVikTheme {
             Surface(modifier = Modifier.fillMaxSize().testTag("postcard-screen"), color = paper) {
-                PostcardContent(onDismiss, preview, error, title, onTitle, caption, onCaption, onExport, onShare)
+                PostcardDialogContent(onDismiss, previewState, errorState, title, onTitle, caption, onCaption, onExport, onShare)
             }
         }
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun readPostcardFilter(activity: MainActivity, uri: Uri): NamedFilter = withContext(Dispatchers.IO) {
-    val bitmap = activity.loadPhoto(uri, true, 3200)
+    val bitmap = loadPhoto(activity, uri, true, 3200)
     try {
         readPostcardQr(bitmap)
     } finally {

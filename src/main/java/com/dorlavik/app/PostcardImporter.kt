@@ -8,7 +8,7 @@ internal suspend fun importPostcard(
     activity: MainActivity,
     uri: Uri,
     pendingImport: MutableState<NamedFilter?>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
 ) {
     busy.setValue(true)
     try {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-private suspend fun readFilterFile(activity: MainActivity, uri: Uri): Pair<FilterPreset, String> =
+internal suspend fun readFilterFile(activity: MainActivity, uri: Uri): Pair<FilterPreset, String> =
     withContext(Dispatchers.IO) {
         val bytes = activity.contentResolver.openInputStream(uri)!!.use { input ->
             val output = ByteArrayOutputStream(); val buffer = ByteArray(4096)

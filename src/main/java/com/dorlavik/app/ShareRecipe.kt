@@ -12,5 +12,5 @@ internal suspend fun MainActivity.shareRecipe(json: String) {
     // The authority must match a declared FileProvider whose paths cover cache/filters, or
     // getUriForFile throws.
     val uri = FileProvider.getUriForFile(this, "$packageName.files", file)
-    withContext(Dispatchers.Main) { shareFile(uri) }
+    withContext(Dispatchers.Main) { shareRecipe(uri) }
 }

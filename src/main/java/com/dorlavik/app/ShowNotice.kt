@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Suspends until the snackbar is dismissed, so a newer message can arrive meanwhile.
  */
-private suspend fun showNotice(snackbar: SnackbarHostState, message: MutableState<String?>) {
+internal suspend fun showNotice(snackbar: SnackbarHostState, message: MutableState<String?>) {
 val text = message.value ?: return
 snackbar.showSnackbar(text)
 // Clear only if no newer message replaced this one while it was shown

@@ -5,11 +5,17 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -224,4 +230,27 @@ fun LabelIconButton(
         // label.
         ToneIcon(glyph, color = color, label = label)
     }
+}
+
+@Composable
+fun HSpace(width: Int) {
+    Spacer(Modifier.width(width.dp))
+}
+
+@Composable
+fun ToneField(label: String, value: String, onValue: (String) -> Unit, modifier: Modifier = Modifier) {
+    OutlinedTextField(value, onValue, modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true, shape = RoundedCornerShape(12.dp))
+}
+
+@Composable
+fun ToneButton(
+    text: String,
+    onClick: () -> Unit,
+    enabled: Boolean = true,
+    primary: Boolean = false,
+    modifier: Modifier = Modifier
+) {
+    // Primary is the filled terracotta button; the other is outlined.
+    if (primary) Button(onClick, modifier, enabled, shape = RoundedCornerShape(14.dp)) { Text(text) }
+    else OutlinedButton(onClick, modifier, enabled, shape = RoundedCornerShape(14.dp)) { Text(text) }
 }

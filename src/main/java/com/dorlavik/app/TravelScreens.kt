@@ -20,12 +20,15 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -222,3 +225,143 @@ fun TravelBottomBar(
         ) { libraryLabel() }
     }
 }
+
+@Composable
+private fun homeTop() = ToneBrand()
+
+@Composable
+private fun homeSubtitle() {
+    Text("把旅途的颜色调进照片，再寄成一张明信片。", style = MaterialTheme.typography.bodyLarge, color = muted)
+}
+
+@Composable
+private fun homeChoose(onChoose: () -> Unit) =
+    HomeAction("选择照片", "从相册挑一张旅行照片开始调色", Glyph.PHOTO, onChoose, Modifier.fillMaxWidth().testTag("home-choose"))
+
+@Composable
+private fun homeContinue(onContinue: () -> Unit, draft: Bitmap) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(Color(0xFFECEEE4))
+            .clickable(onClick = onContinue)
+            .testTag("home-continue")
+            .padding(12.dp),
+        horizontalArrangement = Arrangement.spacedBy(14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Image(draft.asImageBitmap(), "继续编辑的照片", Modifier.size(56.dp).clip(RoundedCornerShape(10.dp)), contentScale = ContentScale.Crop)
+        Text("继续编辑", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+        ToneIcon(Glyph.ARROW, Modifier.size(18.dp), muted)
+    }
+}
+
+@Composable
+private fun homeLibraryImport(filterCount: Int, onLibrary: () -> Unit, onImport: () -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        HomeAction("滤镜库", "已保存 $filterCount 个滤镜", Glyph.GRID, onLibrary, Modifier.weight(1f).testTag("home-library"))
+        HomeAction("导入滤镜", "文件或明信片二维码", Glyph.QR, onImport, Modifier.weight(1f).testTag("home-import"))
+    }
+}
+
+@Composable
+private fun homeHint() = Eyebrow("TRAVEL LOOKS  /  旅行灵感")
+
+@Composable
+private fun homeDemo(lake: Bitmap?, onDemo: (TravelLook) -> Unit, coast: Bitmap?) {
+    // The hero card already shows the first look; the photo follows loadExample's choice.
+    Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        travelLooks.drop(1).chunked(2).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                row.forEach { look ->
+                    InspirationCard(look.name, look.note, if (look.name == "清透山野") lake else coast, look, { onDemo(look) }, Modifier.weight(1f).testTag("look-${look.name}"))
+                }
+                if (row.size == 1) Box(Modifier.weight(1f))
+            }
+        }
+    }
+}
+
+@Composable
+private fun homeBottom() {
+    Text("照片与滤镜只留在这台设备上。", style = MaterialTheme.typography.bodySmall, color = muted)
+}
+
+@Composable
+private fun libraryHeader(onImport: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("滤镜库", Modifier.weight(1f), style = MaterialTheme.typography.headlineMedium)
+        LabelIconButton(Glyph.ADD, "导入滤镜", onImport)
+    }
+}
+
+@Composable
+private fun libraryIntro() {
+    Text("收好每一份旅途的颜色，随时套用到新的照片上。", style = MaterialTheme.typography.bodyMedium, color = muted)
+}
+
+@Composable
+private fun libraryEmptyHint(onChoose: () -> Unit, onImport: () -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("还没有保存的滤镜。调好一张照片后点保存，或导入朋友寄来的滤镜。", style = MaterialTheme.typography.bodyMedium)
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            ToneButton("选择照片", onChoose, primary = true)
+            ToneButton("导入滤镜", onImport)
+        }
+    }
+}
+
+@Composable
+private fun libraryEntry(
+    key: String,
+    json: String,
+    sample: Bitmap?,
+    library: Map<String, String>,
+    onApply: (String, String) -> Unit,
+    onRename: (String) -> Unit,
+    onExport: (String) -> Unit,
+    onShare: (String) -> Unit,
+    onDelete: (String) -> Unit,
+) {
+    // A filter that can't be parsed shows the sample unfiltered; its menu then keeps only
+    // export, share and delete.
+    val preset = remember(json) { runCatching { FilterPreset.parse(json) }.getOrNull() }
+    val menu = remember { mutableStateOf(false) }
+    Row(
+        Modifier.fillMaxWidth().testTag("library-entry-$key"),
+        horizontalArrangement = Arrangement.spacedBy(14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(Modifier.size(64.dp).clip(RoundedCornerShape(12.dp)).background(Color(0xFFDCE1D1))) {
+            if (sample != null) Image(
+                sample.asImageBitmap(),
+                null,
+                Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+                colorFilter = preset?.let { ColorFilter.colorMatrix(ColorMatrix(presetMatrix(it).array)) },
+            )
+        }
+        Text(key, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Box {
+            LabelIconButton(Glyph.MORE, "更多", { menu.value = true }, Modifier.testTag("library-more-$key"))
+            DropdownMenu(menu.value, { menu.value = false }) {
+                LibraryMenuContent(onApply, key, json, preset, onRename, onExport, onShare, onDelete, menu)(this)
+            }
+        }
+    }
+}
+
+@Composable
+private fun libraryFooter() {
+    Text("滤镜只保存在这台设备上，导出或分享即可带走。", style = MaterialTheme.typography.bodySmall, color = muted)
+}
+
+@Composable
+private fun homeLabel() = Text("首页")
+
+@Composable
+private fun importIcon() = ToneIcon(Glyph.ADD, label = "选择照片")
+
+@Composable
+private fun libraryLabel() = Text("滤镜库")

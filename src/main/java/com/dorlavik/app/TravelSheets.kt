@@ -35,7 +35,7 @@ fun ImportSheet(onDismiss: () -> Unit, onFile: () -> Unit, onQr: () -> Unit) {
                 Text("Import photo filter", style = MaterialTheme.typography.titleLarge)
                 Text("Add a .dorlavik file or paste a DorlaVik QR.", color = muted, style = MaterialTheme.typography.bodySmall)
             }
-            SheetAction(Glyph.FILTERS, "Import .dorlavik file", "Picks up to three files at a time", onFile)
+            SheetAction(Glyph.TUNE, "Import .dorlavik file", "Picks up to three files at a time", onFile)
             SheetAction(Glyph.QR, "Import filter from QR", "Paste one QR payload", onQr)
         }
     }
@@ -54,18 +54,7 @@ fun ExportSheet(
     DorlaVikTheme {
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState, containerColor = paper, contentColor = ink) {
-        Column(Modifier.fillMaxWidth().padding(horizontal = 22.dp).padding(bottom = 34.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
-                Text("Export edit", style = MaterialTheme.typography.titleLarge)
-                Text("Choose what the visual editor should build from this masterpiece.", color = muted, style = MaterialTheme.typography.bodySmall)
-            }
-            // With no photo, the strip gets a null bitmap. Only the first three characteristics
-            // are shown so the 84dp strip does not overflow.
-            PostcardStrip(" ", preset.name, preset.characteristics().take(3), light = false, bitmap = photo?.withTone(preset), modifier = Modifier.height(84.dp))
-            SheetAction(Glyph.PHOTO, "Save JPEG photo", "Full photo · no watermark · shared Photos", onPhoto, "exportPhotoButton")
-            SheetAction(Glyph.BOOK, "Save JPEG travel sheet", "Portrait 4:5 · photo + details", onPostcard, "exportPostcardButton")
-            SheetAction(Glyph.FILTERS, "Save recipe for camera", ".dorlavik file · values + curve", onFilter, "exportFilterButton")
-        }
+        with(ExportSheetContent(photo, preset, onPhoto, onPostcard, onFilter)) { invoke() }
     }
     }
 }
@@ -99,7 +88,7 @@ fun SaveFilterSheet(
 }
 
 @Composable
-private fun SheetAction(
+internal fun SheetAction(
     icon: Glyph,
     title: String,
     note: String,
@@ -117,7 +106,7 @@ private fun SheetAction(
     verticalAlignment = Alignment.CenterVertically
 ) {
     Box(Modifier.size(42.dp).background(paper, RoundedCornerShape(12.dp)), contentAlignment = Alignment.Center) {
-        ToneIcon(icon, tint = ink)
+        ToneIcon(icon, color = ink)
     }
     // The weight takes the width left over, so long text wraps and the arrow stays at the row's
     // end.
@@ -125,5 +114,5 @@ private fun SheetAction(
         Text(title, style = MaterialTheme.typography.titleMedium)
         Text(note, color = muted, style = MaterialTheme.typography.bodySmall)
     }
-    ToneIcon(Glyph.ARROW, Modifier.size(18.dp), tint = muted)
+    ToneIcon(Glyph.ARROW, Modifier.size(18.dp), color = muted)
 }

@@ -13,16 +13,16 @@ import androidx.compose.ui.unit.sp
 /**
  * Colours are ARGB hex values with full alpha.
  */
-val Paper = Color(0xFFF6F3EB)
-val Ink = Color(0xFF283C32)
-val Terracotta = Color(0xFFB75438)
-val Muted = Color(0xFF7C8478)
-val Line = Color(0xFFDEDFD3)
-val Studio = Color(0xFF131A17)
+val paper = Color(0xFFF6F3EB)
+val ink = Color(0xFF283C32)
+val terracotta = Color(0xFFB75438)
+val muted = Color(0xFF7C8478)
+val line = Color(0xFFDEDFD3)
+val studio = Color(0xFF131A17)
 val StudioPanel = Color(0xFF1E2722)
 val StudioText = Color(0xFFF2F0E7)
 
-val TravelLooks = listOf(
+val travelLooks = listOf(
     TravelLook("海岸暖阳", "留住夏天的温度", FilterPreset(5f, 0.92f, 1.08f, 12f)),
     TravelLook("清透山野", "让山风吹进照片", FilterPreset(6f, 1.08f, 0.98f, -5f)),
     TravelLook("旧日胶片", "一张旧明信片的颜色", FilterPreset(5f, 0.72f, 0.9f, 5f)),
@@ -33,13 +33,13 @@ val TravelLooks = listOf(
 fun DorlaVikTheme(dark: Boolean = false, content: @Composable () -> Unit) {
     // The dark scheme leaves secondary and surfaceVariant at the Material 3 defaults.
     val scheme = if (dark) darkColorScheme(
-        primary = Color(0xFFE19A77), onPrimary = Studio,
-        background = Studio, onBackground = StudioText,
+        primary = Color(0xFFE19A77), onPrimary = studio,
+        background = studio, onBackground = StudioText,
         surface = StudioPanel, onSurface = StudioText, outline = Color(0xFF485449)
     ) else lightColorScheme(
-        primary = Terracotta, onPrimary = Color.White, secondary = Ink,
-        background = Paper, onBackground = Ink, surface = Paper, onSurface = Ink,
-        surfaceVariant = Color(0xFFE9ECDF), outline = Line
+        primary = terracotta, onPrimary = Color.White, secondary = ink,
+        background = paper, onBackground = ink, surface = paper, onSurface = ink,
+        surfaceVariant = Color(0xFFE9ECDF), outline = line
     )
     // Text styles not listed here keep the Material 3 defaults.
     MaterialTheme(scheme, typography = Typography(

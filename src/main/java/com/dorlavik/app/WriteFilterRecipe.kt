@@ -3,7 +3,7 @@ package com.dorlavik.app
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private suspend fun writeFilterRecipe(
+internal suspend fun writeFilterRecipe(
     activity: MainActivity,
     uri: Uri,
     exportRecipe: MutableState<String>
