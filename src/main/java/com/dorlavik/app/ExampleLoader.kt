@@ -19,7 +19,7 @@ internal suspend fun loadExample(
     screen: MutableState<String>,
     message: MutableState<String?>,
 ) {
-    busy.setValue(true)
+    busy.value = true
     try {
         // Every other look, and a null look, uses the coast photo.
         val asset = if (look?.name == "清透山野") "lake.jpg" else "coast.jpg"
@@ -27,17 +27,14 @@ internal suspend fun loadExample(
         // A null look leaves the sliders and name unchanged.
         look?.let {
             use(b, s, c, w, it.preset)
-            name.setValue(it.name)
+            name.value = it.name
         }
-        photoUri.setValue(Uri.fromFile(file).toString())
+        photoUri.value = Uri.fromFile(file).toString()
         // Reached only if the copy succeeded; on failure the screen stays unchanged.
-        screen.setValue("editor")
+        screen.value = "editor"
     } catch (_: Exception) {
-        message.setValue("示例读取失败，请导入本地照片")
+        message.value = "示例读取失败，请导入本地照片"
     } finally {
-        busy.setValue(false)
+        busy.value = false
     }
 }
-
-/** The setter form that the loaders call. */
-internal fun <T> MutableState<T>.setValue(value: T) { this.value = value }

@@ -10,16 +10,16 @@ internal suspend fun importPostcard(
     pendingImport: MutableState<NamedFilter?>,
     message: MutableState<String?>,
 ) {
-    busy.setValue(true)
+    busy.value = true
     try {
-        pendingImport.setValue(readPostcardFilter(activity, uri))
+        pendingImport.value = readPostcardFilter(activity, uri)
     } catch (_: OutOfMemoryError) {
         // OutOfMemoryError is not an Exception, so it needs its own branch.
-        message.setValue("图片过大，无法识别，请选择清晰的二维码裁剪图")
+        message.value = "图片过大，无法识别，请选择清晰的二维码裁剪图"
     } catch (error: Exception) {
-        message.setValue("读取明信片失败：${error.localizedMessage ?: "未找到滤镜二维码"}")
+        message.value = "读取明信片失败：${error.localizedMessage ?: "未找到滤镜二维码"}"
     } finally {
         // Cleared on success and on every failure.
-        busy.setValue(false)
+        busy.value = false
     }
 }
