@@ -3,6 +3,7 @@ package com.dorlavik.app
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,6 +21,8 @@ import androidx.core.content.FileProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import kotlin.math.abs
 import org.robolectric.Shadows.shadowOf
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
@@ -65,6 +68,16 @@ fun solidJpeg(file: File, width: Int, height: Int, color: Int) {
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
 }
+
+/** The colour through the preset, as the app's own filter draws it. */
+fun filtered(colour: Int, preset: FilterPreset): Int =
+    applyPreset(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).apply { eraseColor(colour) }, preset).getPixel(0, 0)
+
+/** Equal colours, give or take JPEG's rounding. */
+fun assertColour(expected: Int, actual: Int) = assertTrue(
+    "${Integer.toHexString(expected)} != ${Integer.toHexString(actual)}",
+    listOf(Color::red, Color::green, Color::blue).all { abs(it(expected) - it(actual)) <= 4 },
+)
 
 /** FileProvider keeps its roots in a static cache, while each test has a data dir of its own. */
 fun clearFileProviderCache() {

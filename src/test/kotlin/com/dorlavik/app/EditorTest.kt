@@ -12,11 +12,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import kotlin.math.abs
 
 @RunWith(AndroidJUnit4::class)
 class EditorTest {
@@ -33,14 +31,6 @@ class EditorTest {
         val centre = rule.onNodeWithTag("editor-preview").fetchSemanticsNode().boundsInWindow.center
         return image.getPixel(centre.x.toInt(), centre.y.toInt())
     }
-
-    private fun assertColour(expected: Int, actual: Int) = assertTrue(
-        "${Integer.toHexString(expected)} != ${Integer.toHexString(actual)}",
-        listOf(Color::red, Color::green, Color::blue).all { abs(it(expected) - it(actual)) <= 4 },
-    )
-
-    private fun filtered(preset: FilterPreset) =
-        applyPreset(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).apply { eraseColor(source) }, preset).getPixel(0, 0)
 
     private fun pickPhoto(width: Int = 400, height: Int = 300) {
         rule.click("nav-import")
@@ -68,10 +58,10 @@ class EditorTest {
     @Test fun slidersLooksAndCompareChangeWhatThePreviewDraws() {
         pickPhoto()
         rule.onNodeWithTag("slider-亮度").performSemanticsAction(SemanticsActions.SetProgress) { it(40f) }
-        assertColour(filtered(FilterPreset(brightness = 40f)), previewCentre())
+        assertColour(filtered(source, FilterPreset(brightness = 40f)), previewCentre())
         val look = travelLooks[2]
         rule.clickFilter(look.name)
-        assertColour(filtered(look.preset), previewCentre())
+        assertColour(filtered(source, look.preset), previewCentre())
         rule.onNodeWithContentDescription("对比原图").performClick()
         assertColour(source, previewCentre())
         rule.onNodeWithContentDescription("对比原图").performClick()

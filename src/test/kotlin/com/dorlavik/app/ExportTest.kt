@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
-import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,9 +59,7 @@ class ExportTest {
         rule.waitForText("照片已保存")
         val photo = BitmapFactory.decodeFile(out.path)
         assertEquals(640 to 480, photo.width to photo.height)
-        val expected = applyPreset(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(source) }, look.preset).getPixel(0, 0)
-        val actual = photo.getPixel(320, 240)
-        assertTrue(listOf(Color::red, Color::green, Color::blue).all { abs(it(expected) - it(actual)) <= 4 })
+        assertColour(filtered(source, look.preset), photo.getPixel(320, 240))
     }
 
     @Test fun exportedPostcardCarriesTheFilterQrCode() {
