@@ -18,8 +18,8 @@ internal fun uniqueName(draft: String, library: Map<String, String>): String =
     generateSequence(2) { it + 1 }.map { "${draft.trim()} $it" }.first { it !in library }
 
 /**
- * Stores savePayload under the trimmed draft and persists the library. In rename mode the old
- * key goes; otherwise the edited filter now carries the saved name.
+ * Stores savePayload under the trimmed draft, with that name as its "name" too, and persists the
+ * library. In rename mode the old key goes; otherwise the edited filter now carries the saved name.
  */
 internal fun save(
     prefs: SharedPreferences,
@@ -34,7 +34,7 @@ internal fun save(
 ) {
     val key = saveDraft.value.trim()
     val renamed = renameKey.value
-    library.value = (if (renamed != null) library.value - renamed else library.value) + (key to savePayload.value)
+    library.value = (if (renamed != null) library.value - renamed else library.value) + (key to JSONObject(savePayload.value).put("name", key).toString(2))
     prefs.edit { putString("library", encodeLibrary(library.value)) }
     if (renamed == null || name.value == renamed) name.value = key
     saveOpen.value = false

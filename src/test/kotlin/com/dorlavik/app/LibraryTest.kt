@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -63,6 +64,7 @@ class LibraryTest {
         rule.onNodeWithTag("library-entry-暖").assertDoesNotExist()
         rule.onNodeWithTag("library-entry-冷").assertDoesNotExist()
         assertEquals(setOf("夏日"), saved().keys)
+        assertEquals("夏日", JSONObject(saved().getValue("夏日")).getString("name"))
     }
 
     @Test fun exportWritesTheJsonThatApplyReadsBack() {
