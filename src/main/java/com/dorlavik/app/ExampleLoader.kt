@@ -3,6 +3,7 @@ package com.dorlavik.app
 import android.net.Uri
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,6 +33,8 @@ internal suspend fun loadExample(
         photoUri.value = Uri.fromFile(file).toString()
         // Reached only if the copy succeeded; on failure the screen stays unchanged.
         screen.value = "editor"
+    } catch (error: CancellationException) {
+        throw error
     } catch (_: Exception) {
         message.value = "示例读取失败，请导入本地照片"
     } finally {

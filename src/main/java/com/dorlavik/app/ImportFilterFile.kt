@@ -3,6 +3,7 @@ package com.dorlavik.app
 import android.net.Uri
 
 import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
 
 internal suspend fun importFilterFile(
     busy: MutableState<Boolean>,
@@ -18,6 +19,8 @@ internal suspend fun importFilterFile(
         // Blank names also get the default.
         val name = detectedName.ifBlank { "导入滤镜" }
         pendingImport.value = NamedFilter(name, recipe)
+    } catch (error: CancellationException) {
+        throw error
     } catch (error: Exception) {
         message.value = "导入失败：${error.localizedMessage}"
     } finally {

@@ -3,6 +3,7 @@ package com.dorlavik.app
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,6 +18,8 @@ val uri = photoUri.value ?: return
 busy.value = true
 try {
 photo.value = withContext(Dispatchers.IO) { loadPhoto(activity, Uri.parse(uri), true) }
+} catch (error: CancellationException) {
+throw error
 } catch (error: OutOfMemoryError) {
 // OutOfMemoryError is not an Exception, so it needs its own catch.
 message.value = "图片过大，无法载入预览"

@@ -2,6 +2,7 @@ package com.dorlavik.app
 
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
 
 internal suspend fun importPostcard(
     busy: MutableState<Boolean>,
@@ -13,6 +14,8 @@ internal suspend fun importPostcard(
     busy.value = true
     try {
         pendingImport.value = readPostcardFilter(activity, uri)
+    } catch (error: CancellationException) {
+        throw error
     } catch (_: OutOfMemoryError) {
         // OutOfMemoryError is not an Exception, so it needs its own branch.
         message.value = "图片过大，无法识别，请选择清晰的二维码裁剪图"

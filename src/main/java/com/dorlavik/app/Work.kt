@@ -1,6 +1,7 @@
 package com.dorlavik.app
 
 import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,6 +30,8 @@ internal fun work(
         try {
             withContext(Dispatchers.IO) { block() }
             message.value = doneText
+        } catch (error: CancellationException) {
+            throw error
         } catch (_: OutOfMemoryError) {
             message.value = "图片过大，内存不足"
         } catch (error: Exception) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +12,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -53,6 +57,18 @@ class EditorTest {
         rule.click("nav-import")
         rule.pick(rule.cacheFile("notes.jpg") { it.writeText("not a photo") })
         rule.waitForText("照片读取失败，请重新选择")
+    }
+
+    @Test fun previewLoadCancelledMidDecodeKeepsThePhotoAndShowsNoError() {
+        val uri = rule.cacheFile("photo.jpg") { solidJpeg(it, 400, 300, source) }.toString()
+        val photoUri = mutableStateOf<String?>(uri)
+        val message = mutableStateOf<String?>(null)
+        runBlocking {
+            launch(start = CoroutineStart.UNDISPATCHED) {
+                loadPreview(photoUri, mutableStateOf(false), rule.activity, mutableStateOf(null), message)
+            }.cancel()
+        }
+        assertEquals(uri to null, photoUri.value to message.value)
     }
 
     @Test fun slidersLooksAndCompareChangeWhatThePreviewDraws() {
