@@ -35,11 +35,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 /** Sets the four slider states from a preset. */
-internal fun use(b: MutableFloatState, s: MutableFloatState, c: MutableFloatState, w: MutableFloatState, preset: FilterPreset) {
-    b.floatValue = preset.brightness
-    s.floatValue = preset.saturation
-    c.floatValue = preset.contrast
-    w.floatValue = preset.warmth
+internal fun use(brightness: MutableFloatState, saturation: MutableFloatState, contrast: MutableFloatState, warmth: MutableFloatState, preset: FilterPreset) {
+    brightness.floatValue = preset.brightness
+    saturation.floatValue = preset.saturation
+    contrast.floatValue = preset.contrast
+    warmth.floatValue = preset.warmth
 }
 
 /**

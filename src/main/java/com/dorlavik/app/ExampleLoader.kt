@@ -11,10 +11,10 @@ internal suspend fun loadExample(
     look: TravelLook?,
     busy: MutableState<Boolean>,
     activity: MainActivity,
-    b: MutableFloatState,
-    s: MutableFloatState,
-    c: MutableFloatState,
-    w: MutableFloatState,
+    brightness: MutableFloatState,
+    saturation: MutableFloatState,
+    contrast: MutableFloatState,
+    warmth: MutableFloatState,
     name: MutableState<String>,
     photoUri: MutableState<String?>,
     screen: MutableState<String>,
@@ -27,7 +27,7 @@ internal suspend fun loadExample(
         val file = withContext(Dispatchers.IO) { activity.copyExampleAsset(asset) }
         // A null look leaves the sliders and name unchanged.
         look?.let {
-            use(b, s, c, w, it.preset)
+            use(brightness, saturation, contrast, warmth, it.preset)
             name.value = it.name
         }
         photoUri.value = Uri.fromFile(file).toString()

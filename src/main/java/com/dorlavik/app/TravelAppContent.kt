@@ -51,10 +51,10 @@ import kotlinx.coroutines.launch
 internal class TravelAppContent(
     private val preset: FilterPreset,
     private val screen: MutableState<String>,
-    private val b: MutableFloatState,
-    private val s: MutableFloatState,
-    private val c: MutableFloatState,
-    private val w: MutableFloatState,
+    private val brightness: MutableFloatState,
+    private val saturation: MutableFloatState,
+    private val contrast: MutableFloatState,
+    private val warmth: MutableFloatState,
     private val name: MutableState<String>,
     private val saveDraft: MutableState<String>,
     private val savePayload: MutableState<String>,
@@ -95,12 +95,12 @@ internal class TravelAppContent(
                             onBack = { screen.value = "home" },
                             onExportMenu = { exportMenu.value = true },
                             onApplyPreset = { title, p ->
-                                use(b, s, c, w, p)
+                                use(brightness, saturation, contrast, warmth, p)
                                 name.value = title
                                 original.value = false
                             },
                             onPresetChanged = { p ->
-                                use(b, s, c, w, p)
+                                use(brightness, saturation, contrast, warmth, p)
                                 original.value = false
                             },
                             onSave = {
@@ -130,11 +130,11 @@ internal class TravelAppContent(
                                         // screen changes, so the editor opens with the imported
                                         // values. Clearing original makes the preview show the
                                         // filtered image rather than the unfiltered one.
-                                        use(b, s, c, w, it)
+                                        use(brightness, saturation, contrast, warmth, it)
                                         name.value = title
                                         original.value = false
                                         // Without a photo, an example image is loaded to show the filter.
-                                        if (photo.value == null) scope.launch { loadExample(null, busy, activity, b, s, c, w, name, photoUri, screen, message) } else screen.value = "editor"
+                                        if (photo.value == null) scope.launch { loadExample(null, busy, activity, brightness, saturation, contrast, warmth, name, photoUri, screen, message) } else screen.value = "editor"
                                     }
                                     result.onFailure { message.value = "这份滤镜无法读取" }
                                 },
@@ -162,7 +162,7 @@ internal class TravelAppContent(
                                 draft = photo.value,
                                 filterCount = library.value.size,
                                 onChoose = { choose.launch(arrayOf("image/*")) },
-                                onDemo = { look -> scope.launch { loadExample(look, busy, activity, b, s, c, w, name, photoUri, screen, message) } },
+                                onDemo = { look -> scope.launch { loadExample(look, busy, activity, brightness, saturation, contrast, warmth, name, photoUri, screen, message) } },
                                 onLibrary = { screen.value = "library" },
                                 onImport = { importOpen.value = true },
                                 onContinue = { screen.value = "editor" },
