@@ -16,17 +16,12 @@ import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -37,7 +32,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -222,7 +216,6 @@ internal fun AppContent(
     var name by nameState
     var saveDraft by saveDraftState
     var renameKey by renameKeyState
-    var savePayload by savePayloadState
     var postcardTitle by postcardTitleState
     var postcardCaption by postcardCaptionState
     val photoUri by photoUriState
@@ -233,16 +226,12 @@ internal fun AppContent(
     var warmth by warmthState
     var photo by photoState
     var library by libraryState
-    var original by originalState
     var exportMenu by exportMenuState
     var saveOpen by saveOpenState
     var importOpen by importOpenState
-    var exportRecipe by exportRecipeState
-    val coast by coastState
     val busy by busyState
     var message by messageState
     var deleteKey by deleteKeyState
-    val lake by lakeState
     var overwrite by overwriteState
     var pendingImport by pendingImportState
 
