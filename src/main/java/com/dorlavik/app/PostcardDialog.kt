@@ -42,11 +42,10 @@ fun PostcardDialog(
     LaunchedEffect(photo, preset, filterName, title, caption) {
         delay(200)
         try {
-            val bmp = withContext(Dispatchers.Default) {
+            // On failure the last good preview stays shown beside the error.
+            preview = withContext(Dispatchers.Default) {
                 renderPostcard(photo, preset, filterName, title, caption, 900)
             }
-            // On failure the last good preview stays shown beside the error.
-            preview = bmp
             error = null
         } catch (e: CancellationException) {
             throw e
